@@ -137,7 +137,11 @@ public class GooglePlayStore extends BaseStore {
             // Without the application info the event keys stay unset
         }
         AnalyticsTracker.getInstance().init(UnityPlayer.currentActivity, "GooglePlay");
-        leaderboardIds = null;
+        try {
+            leaderboardIds = new JSONObject(UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("google.play.leaderboards"));
+        } catch (Exception e) {
+            leaderboardIds = null;
+        }
         GamesPluginHub.getInstance().init(UnityPlayer.currentActivity);
         purchaseListener = new BillingCallbacks();
         billingClient = BillingClient.newBuilder(UnityPlayer.currentActivity).enablePendingPurchases().setListener(purchaseListener).build();
@@ -230,6 +234,11 @@ public class GooglePlayStore extends BaseStore {
     public void pauseAds() {
 
         AdManager.getInstance().pause();
+    }
+
+    @Override
+    public void resumeAds() {
+        AdManager.getInstance().resume();
     }
 
     @Override
@@ -459,6 +468,7 @@ public class GooglePlayStore extends BaseStore {
 
         try {
             JSONObject jsonExt = new JSONObject(params);
+            orderId = null;
             if (jsonExt.has("orderId")) {
                 orderId = jsonExt.getString("orderId");
                 JSONObject externDate = jsonExt.getJSONObject("ext");

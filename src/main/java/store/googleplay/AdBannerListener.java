@@ -1,0 +1,4 @@
+package store.googleplay;
+
+public interface AdBannerListener {
+}

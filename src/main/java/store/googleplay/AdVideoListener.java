@@ -1,0 +1,8 @@
+package store.googleplay;
+
+public interface AdVideoListener {
+
+	void onVideoReady();
+
+	void onProvideReward();
+}
