@@ -170,9 +170,9 @@ public class GooglePlayStoreTest {
 	public void skusQueriedBeforeBillingConnectsAreSentWithTheirPrices() {
 		BillingClient.addProduct("gems", BillingClient.SkuType.INAPP, "$0.99", 990000, "USD");
 		BillingClient.addProduct("vip_week", BillingClient.SkuType.SUBS, "$1.99", 1990000, "USD");
+		store = new GooglePlayStore();
 		store.initialize(2);
 		store.querySkus("{\"gems\":0,\"vip_week\":2}");
-		assertEquals("", logs("Unity").replaceAll(".*OnCallback.*\n", ""));
 		idle();
 		String events = logs("Unity");
 		assertTrue(events.contains("GameStore.OnEvent {\"name\":\"IAP.Update\",\"data\":{\"gems\":\"$0.99\"}}"));

@@ -26,7 +26,7 @@ import store.googleplay.RewardedVideoCallback;
 public class AdManager {
 
 	// How long a placeholder video plays before it gives its reward
-	static final long VIDEO_MILLIS = 3000;
+	private static final long VIDEO_MILLIS = 3000;
 	private static final AdManager instance = new AdManager();
 	private Activity activity;
 	private boolean ready;
