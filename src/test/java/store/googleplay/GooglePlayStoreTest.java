@@ -85,13 +85,10 @@ public class GooglePlayStoreTest {
 		idle();
 	}
 
-	private View fullScreenAd() {
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		return content.getChildAt(content.getChildCount() - 1);
-	}
-
+	// Taps the full-screen ad: child 0 is the ad, 1 its close control
 	private void tapAd(int child) {
-		((FrameLayout) fullScreenAd()).getChildAt(child).performClick();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		((FrameLayout) content.getChildAt(content.getChildCount() - 1)).getChildAt(child).performClick();
 	}
 
 	@Test
