@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public abstract class BaseStore {
 
 	// The Unity game object that receives the store's callbacks and events
-	protected static final String UNITY_OBJECT = "GameStore";
+	private static final String UNITY_OBJECT = "GameStore";
 
 	public abstract JSONObject getChannelInfo();
 

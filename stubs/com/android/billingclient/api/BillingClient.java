@@ -96,19 +96,19 @@ public class BillingClient {
 	}
 
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-		BillingResult result = new BillingResult(paying ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED);
-		List<Purchase> list = new ArrayList<>();
+		int code = paying ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED;
 		for (Purchase purchase : purchases(params.skuDetails.type, true)) {
 			if (purchase.getSku().equals(params.skuDetails.sku)) {
-				result = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED);
+				code = BillingResponseCode.ITEM_ALREADY_OWNED;
 			}
 		}
-		if (result.getResponseCode() == BillingResponseCode.OK) {
+		List<Purchase> list = new ArrayList<>();
+		if (code == BillingResponseCode.OK) {
 			list.add(new Purchase(params.skuDetails));
 			bought.addAll(list);
 		}
-		BillingResult answer = result;
-		main.post(() -> listener.onPurchasesUpdated(answer, list));
+		BillingResult result = new BillingResult(code);
+		main.post(() -> listener.onPurchasesUpdated(result, list));
 		return ok();
 	}
 
