@@ -3,19 +3,19 @@ package store.googleplay;
 class InterstitialTask implements Runnable {
 
 	final BaseStore store;
-	final String strParam;
-	final int flag;
-	final int resultCode;
+	final String params;
+	final int callbackId;
+	final int succ;
 
-	InterstitialTask(BaseStore baseStore_, String strParam_, int flag_, int resultCode_) {
+	InterstitialTask(BaseStore baseStore_, String params_, int callbackId_, int succ_) {
 		store = baseStore_;
-		strParam = strParam_;
-		flag = flag_;
-		resultCode = resultCode_;
+		params = params_;
+		callbackId = callbackId_;
+		succ = succ_;
 	}
 
 	@Override
 	public void run() {
-		store.showInterstitial(strParam, flag, resultCode);
+		store.showInterstitial(params, callbackId, succ);
 	}
 }
