@@ -467,15 +467,14 @@ public class GooglePlayStore extends BaseStore {
         pendingCallbackId = callbackId;
 
         try {
-            JSONObject jsonExt = new JSONObject(params);
+            JSONObject json = new JSONObject(params);
             orderId = null;
-            if (jsonExt.has("orderId")) {
-                orderId = jsonExt.getString("orderId");
-                JSONObject externDate = jsonExt.getJSONObject("ext");
-                notifyUrl = externDate.getString("notifyUrl");
+            if (json.has("orderId")) {
+                orderId = json.getString("orderId");
+                notifyUrl = json.getJSONObject("ext").getString("notifyUrl");
             }
-            purchaseType = jsonExt.getInt("type");
-            currentSku = findSkuDetails(jsonExt.getString("storeID"));
+            purchaseType = json.getInt("type");
+            currentSku = findSkuDetails(json.getString("storeID"));
             if (currentSku == null) {
                 sendCallback(callbackId, null);
                 return;
@@ -497,9 +496,8 @@ public class GooglePlayStore extends BaseStore {
         pendingCallbackId = callbackId;
 
         try {
-            JSONObject jsonExt = new JSONObject(params);
-            String storeId = jsonExt.getString("storeID");
-            currentSku = findSkuDetails(storeId);
+            JSONObject json = new JSONObject(params);
+            currentSku = findSkuDetails(json.getString("storeID"));
             if (currentSku == null) {
                 sendCallback(callbackId, null);
                 return;
