@@ -72,7 +72,7 @@ public class GooglePlayStore extends BaseStore {
     }
 
     protected static final int RC_SIGN_IN = 9001;
-    protected static final int RC_ACHIEVEMENTS = 9004;
+    protected static final int RC_LEADERBOARD_UI = 9004;
 
     @Override
     public void initialize(int callbackId) {
@@ -597,7 +597,7 @@ public class GooglePlayStore extends BaseStore {
                         .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
-                                UnityPlayer.currentActivity.startActivityForResult(intent, RC_ACHIEVEMENTS);
+                                UnityPlayer.currentActivity.startActivityForResult(intent, RC_LEADERBOARD_UI);
                             }
                         });
             } else {
@@ -605,7 +605,7 @@ public class GooglePlayStore extends BaseStore {
                         (leaderboardIds.optString(sid)).addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
-                        UnityPlayer.currentActivity.startActivityForResult(intent, RC_ACHIEVEMENTS);
+                        UnityPlayer.currentActivity.startActivityForResult(intent, RC_LEADERBOARD_UI);
                     }
                 });
             }
